@@ -1,0 +1,40 @@
+package com.garlevel.prosketcher.screen;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+public class SplashScreenActivity extends Activity {
+	SplashHandler mHandler;
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		mHandler = new SplashHandler();
+		 setContentView(R.layout.splash);
+		
+		Message msg = new Message();
+		msg.what = 0;
+		// Message 0 fires after one second; the handler then opens ProSketchActivity.
+		mHandler.sendMessageDelayed(msg, 1000);
+	}
+
+	private class SplashHandler extends Handler {
+
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+
+				Intent intent = new Intent().setClass(
+						SplashScreenActivity.this, ProSketchActivity.class);
+				startActivity(intent);
+				// Finishing removes the splash so Back cannot return to it.
+				finish();
+				break;
+
+			}
+		}
+	}
+
+}
