@@ -519,11 +519,12 @@ public class AppOnProccesingEngine {
         }
 
         // Keep the divisor at least 1 so images with weak edges do not divide by zero.
-        int ratio = Math.max(1, max / 255);
+        int ratio = Math.max(1, (max + 254) / 255);
 
         for (int i = 0; i < sourceWidth; i++) {
             for (int j = 0; j < sourceHeight; j++) {
-                // For example, max 1020 gives ratio 4, so the strongest edge maps to 255.
+                // The ratio is max / 255 rounded up, so no value exceeds 255: max 1020 gives 4 and
+                // maps to 255, max 1386 gives 6 and maps to 231.
                 outR = result[j * sourceWidth + i] / ratio;
                 outR = outR << 16 | outR << 8 | outR;
                 result[j * sourceWidth + i] = outR;
