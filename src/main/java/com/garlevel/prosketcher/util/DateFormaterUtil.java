@@ -337,6 +337,9 @@ public class DateFormaterUtil {
 			case YEAR_INDEX:
 				year = new String(data);
 				break;
+			case PHASE_INDEX:
+				phase = new String(data);
+				break;
 	
 		}
 		

@@ -2,12 +2,14 @@ package com.garlevel.prosketcher.screen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +22,9 @@ import android.widget.TextView;
 
 import com.garlevel.prosketcher.AppOnProccesingEngine;
 import com.garlevel.prosketcher.Constant;
+import com.garlevel.prosketcher.ImageProcessController;
+import com.garlevel.prosketcher.controller.JobRequestQueue;
+import com.garlevel.prosketcher.controller.RequestObject;
 import com.inmobi.androidsdk.IMAdView;
 
 import org.junit.Before;
@@ -27,12 +32,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class EffectScreenTest {
 
 	private Bitmap picture;
+	private ActivityController<EffectScreenActivity> controller;
 	private EffectScreenActivity activity;
 
 	@Before
@@ -44,7 +55,8 @@ public class EffectScreenTest {
 		picture = Bitmap.createBitmap(colors, 8, 8, Bitmap.Config.ARGB_8888);
 		Constant.storedBitmap = picture;
 		Robolectric.buildActivity(ProSketchActivity.class).setup();
-		activity = Robolectric.buildActivity(EffectScreenActivity.class).setup().get();
+		controller = Robolectric.buildActivity(EffectScreenActivity.class).setup();
+		activity = controller.get();
 	}
 
 	@Test
@@ -82,6 +94,33 @@ public class EffectScreenTest {
 		openBrushSizeDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Jobs.idle();
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void runningRequestIsKeptAcrossConfigurationChange() throws Exception {
+		final CountDownLatch gate = new CountDownLatch(1);
+		JobRequestQueue.getInstance().registerHandler(500, new ImageProcessController() {
+			@Override
+			public void processRequest(RequestObject request) throws Exception {
+				gate.await(5, TimeUnit.SECONDS);
+			}
+		});
+		RequestObject request = new RequestObject(500, 0);
+		request.setParentActivity(activity);
+		JobRequestQueue.getInstance().addJob(request);
+		for (int i = 0; i < 500 && activity.onRetainNonConfigurationInstance() == null; i++) {
+			Thread.sleep(10);
+		}
+
+		EffectScreenActivity recreated = controller.recreate().get();
+		Jobs.idle();
+		assertSame(recreated, request.getParentActivity());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		gate.countDown();
+		Jobs.idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -20,6 +20,13 @@ public class DateFormaterUtilTest {
 	}
 
 	@Test
+	public void amAndPmOfTwelveHourClockAreTwelveHoursApart() {
+		long am = util.formateDate("hh:minute am zone", "03:15 am gmt").getTime();
+		long pm = util.formateDate("hh:minute am zone", "03:15 pm gmt").getTime();
+		assertEquals(12 * 60, Math.round((pm - am) / 60000.0));
+	}
+
+	@Test
 	public void blankInputGivesEmptyText() {
 		assertEquals("", util.formateDate("  ", "dd/mm/yyyy", "Mmm dd, yyyy"));
 	}
