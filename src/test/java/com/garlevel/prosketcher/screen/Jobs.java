@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.Supplier;
+
 /**
  * Waits for jobs queued on the app's worker thread, idling the main looper that takes their
  * dialog and screen calls.
@@ -24,42 +26,34 @@ final class Jobs {
 	}
 
 	/** Waits until the queued job has started the next screen and its progress dialog is gone. */
-	static Intent nextScreen(Activity activity) throws InterruptedException {
-		for (int i = 0; i < 3000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (shadowOf(activity).peekNextStartedActivity() != null && progressDialogShownAndGone()) {
-				return shadowOf(activity).getNextStartedActivity();
-			}
-			Thread.sleep(10);
-		}
-		fail("the job started no screen");
-		return null;
+	static Intent nextScreen(final Activity activity) throws InterruptedException {
+		return waitFor("the job started no screen", () -> shadowOf(activity).peekNextStartedActivity() != null
+				&& progressDialogShownAndGone() ? shadowOf(activity).getNextStartedActivity() : null);
 	}
 
 	/** Waits until the job's failure shows the "Attention" dialog. */
 	static AlertDialog attentionDialog() throws InterruptedException {
-		for (int i = 0; i < 3000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		return waitFor("no Attention dialog", () -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			if (dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
-				return dialog;
-			}
-			Thread.sleep(10);
-		}
-		fail("no Attention dialog");
-		return null;
+			return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing() ? dialog : null;
+		});
 	}
 
 	/** Waits for the next toast and returns its text. */
 	static String toast() throws InterruptedException {
+		return waitFor("no toast", () -> ShadowToast.getLatestToast() != null ? ShadowToast.getTextOfLatestToast() : null);
+	}
+
+	private static <T> T waitFor(String failure, Supplier<T> check) throws InterruptedException {
 		for (int i = 0; i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (ShadowToast.getLatestToast() != null) {
-				return ShadowToast.getTextOfLatestToast();
+			T found = check.get();
+			if (found != null) {
+				return found;
 			}
 			Thread.sleep(10);
 		}
-		fail("no toast");
+		fail(failure);
 		return null;
 	}
 
