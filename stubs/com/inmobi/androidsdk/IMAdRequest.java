@@ -5,9 +5,6 @@ package com.inmobi.androidsdk;
 
 public class IMAdRequest {
 
-	private boolean udidHashingAllowed;
-
 	public void setUDIDHashingAllowed(boolean allowed) {
-		udidHashingAllowed = allowed;
 	}
 }

@@ -11,10 +11,6 @@ import android.view.View;
 
 public class IMAdView extends View {
 
-	private IMAdRequest adRequest;
-
-	private int refreshInterval;
-
 	public IMAdView(Activity activity, int adUnit, String appId) {
 		super(activity);
 		setBackgroundColor(Color.LTGRAY);
@@ -25,10 +21,8 @@ public class IMAdView extends View {
 	}
 
 	public void setRefreshInterval(int seconds) {
-		refreshInterval = seconds;
 	}
 
 	public void setIMAdRequest(IMAdRequest adRequest) {
-		this.adRequest = adRequest;
 	}
 }

@@ -18,7 +18,7 @@ public class Queue<T> {
 	 * Returns null when the queue is empty.
 	 */
 	public synchronized T dequeue() {
-		return items.isEmpty() ? null : items.removeFirst();
+		return items.poll();
 	}
 
 	public synchronized boolean isEmpty() {
