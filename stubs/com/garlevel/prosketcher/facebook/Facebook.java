@@ -11,9 +11,9 @@ import android.os.Bundle;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.nio.file.Files;
 import java.util.UUID;
 
 public class Facebook {
@@ -40,18 +40,9 @@ public class Facebook {
 		File folder = new File(POST_FOLDER, graphPath);
 		folder.mkdirs();
 		String id = String.valueOf(folder.list().length / 2 + 1);
-		write(new File(folder, id + ".jpeg"), parameters.getByteArray("picture"));
-		write(new File(folder, id + ".txt"), parameters.getString("message").getBytes("UTF-8"));
+		Files.write(new File(folder, id + ".jpeg").toPath(), parameters.getByteArray("picture"));
+		Files.write(new File(folder, id + ".txt").toPath(), parameters.getString("message").getBytes("UTF-8"));
 		return id;
-	}
-
-	private static void write(File file, byte[] data) throws IOException {
-		FileOutputStream out = new FileOutputStream(file);
-		try {
-			out.write(data);
-		} finally {
-			out.close();
-		}
 	}
 
 	public interface DialogListener {

@@ -94,7 +94,8 @@ public class AppOnProccesingEngineTest {
 		assertArrayEquals(all, pixels(bitmap));
 	}
 
-	private static int[] pixels(Bitmap bitmap) {
+	/** The bitmap's pixels, row by row. */
+	public static int[] pixels(Bitmap bitmap) {
 		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
 		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		return pixels;

@@ -1,5 +1,6 @@
 package com.garlevel.prosketcher.screen;
 
+import static com.garlevel.prosketcher.AppOnProccesingEngineTest.pixels;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,11 +150,5 @@ public class EffectScreenTest {
 
 	private static void assertSamePixels(Bitmap expected, Bitmap actual) {
 		assertArrayEquals(pixels(expected), pixels(actual));
-	}
-
-	private static int[] pixels(Bitmap bitmap) {
-		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-		return pixels;
 	}
 }
