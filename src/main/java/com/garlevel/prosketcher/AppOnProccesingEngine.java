@@ -226,7 +226,7 @@ public class AppOnProccesingEngine {
         int lum = (30 * R + 59 * G + 11 * B) / 100;
 
         // For example, R = G = B = 100 gives lum 100, and a mask of 200 makes each channel 200.
-        // Only the upper end is clamped below.
+        // Each channel is clamped to 0..255 below.
         R = R + maskR - lum;
         G = G + maskR - lum;
         B = B + maskR - lum;
@@ -240,7 +240,9 @@ public class AppOnProccesingEngine {
         if (B > 255) {
             B = 255;
         }
-
+        R = Math.max(0, R);
+        G = Math.max(0, G);
+        B = Math.max(0, B);
 
         return (0xff000000 | (R << 16) | (G << 8) | (B));
 
@@ -283,7 +285,7 @@ public class AppOnProccesingEngine {
 
                     for (int ii = -val; ii < val; ii++) {
                         for (int jj = -val; jj < val; jj++) {
-                            if (j + jj > 0 && j + jj < w && i + ii > 0 && i + ii < h) {
+                            if (j + jj >= 0 && j + jj < w && i + ii >= 0 && i + ii < h) {
                                 sum += rgb(get(j + jj, i + ii, data, w), k2);
                                 cnt++;
                             }
@@ -393,10 +395,10 @@ public class AppOnProccesingEngine {
         template2[1] = new int[]{-1, 0};
 
         // Loops stop one short of each edge because the kernels read x + 1 and y + 1. The last row
-        // and column stay 0.
+        // and column stay 0; every other pixel is made opaque.
         for (int i = 0; i < sourceHeight - 1; i++) {
             for (int j = 0; j < sourceWidth - 1; j++) {
-                result[i * sourceWidth + j] = Math.max(getTemplete(j, i, template1, bos, sourceWidth),
+                result[i * sourceWidth + j] = 0xff000000 | Math.max(getTemplete(j, i, template1, bos, sourceWidth),
                         getTemplete(j, i, template2, bos, sourceWidth));
             }
         }
@@ -415,6 +417,7 @@ public class AppOnProccesingEngine {
 
     /**
      * Row 0 of the template is applied at row y and row 1 at row y + 1, from column x rightward.
+     * Negative channel sums become 0, so they do not carry into their neighbors.
      */
     public static int getTemplete(int x, int y, int[][] template, int[] input, int widthImg) {
         int c1r = 0;
@@ -433,7 +436,7 @@ public class AppOnProccesingEngine {
             c1g += template[1][i] * rgbData[1];
             c1b += template[1][i] * rgbData[0];
         }
-        return getColor(c1r, c1g, c1b);
+        return getColor(Math.max(0, c1r), Math.max(0, c1g), Math.max(0, c1b));
     }
 
     public static Bitmap getSobelEgdeDetectionSketch(Bitmap image) {
@@ -492,6 +495,7 @@ public class AppOnProccesingEngine {
                     }
                 }
                 GY = sum;
+                sum = 0;
 
                 // Process mask over "i" and "j" elements.
                 for (k = 0; k < templateSize; k++) {
@@ -744,11 +748,11 @@ public class AppOnProccesingEngine {
                 else
                     newImage[idx] = 0;
 
-                // Kept responses are drawn as 120 minus their strength, and everything else is
-                // white. The one-pixel frame is never visited, stays 0, and comes out opaque
-                // black.
+                // Kept responses are drawn as 120 minus their strength, down to black, and
+                // everything else is white. The one-pixel frame is never visited, stays 0, and comes
+                // out opaque black.
                 if (newImage[idx] > 0)
-                    newImage[idx] = 120 - newImage[idx];
+                    newImage[idx] = Math.max(0, 120 - newImage[idx]);
                 else
                     newImage[idx] = 255;
 

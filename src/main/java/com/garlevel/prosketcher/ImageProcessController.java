@@ -72,10 +72,10 @@ public class ImageProcessController implements ProcessHandler {
 			try {
 				File imgFile = new  File(imgUrl.toString());
 				// When the file is missing, nothing is decoded and the param is left as the path
-				// string.
+				// string. A file that does not decode gives a null param, and no scaling.
 				if(imgFile.exists()){
 					Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-					float resizePersent =getRescaledBitmap(bitmap, (Activity)requestObject.getParentActivity());
+					float resizePersent = bitmap == null ? 0 : getRescaledBitmap(bitmap, (Activity)requestObject.getParentActivity());
 					if(resizePersent > 0){
 						// get current size
 						int width = bitmap.getWidth();
@@ -144,13 +144,16 @@ public class ImageProcessController implements ProcessHandler {
 				// number is overwritten.
 				File myfile =new File(myDir, "ProSketcher"+"_" + ResultScreenActivity.picture_number +".jpeg");
 				OutputStream outStream = new FileOutputStream(myfile);
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-				// This is the same path as myfile, returned as the param so the caller can locate
-				// the saved image.
-				sketchUrl =""+root+"/ProSketch/"+"ProSketcher"+"_" + ResultScreenActivity.picture_number +".jpeg";
-				requestObject.setParam(sketchUrl);
-				outStream.flush();
-				outStream.close();
+				try {
+					bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+					// This is the same path as myfile, returned as the param so the caller can
+					// locate the saved image.
+					sketchUrl =""+root+"/ProSketch/"+"ProSketcher"+"_" + ResultScreenActivity.picture_number +".jpeg";
+					requestObject.setParam(sketchUrl);
+					outStream.flush();
+				} finally {
+					outStream.close();
+				}
 			}
 			break;
 			default:

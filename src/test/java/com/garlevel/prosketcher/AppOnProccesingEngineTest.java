@@ -23,8 +23,19 @@ public class AppOnProccesingEngineTest {
 		assertAll(0xfffdfdfd, AppOnProccesingEngine.processBlackNWhileSketch(flat));
 		// Luma 140, so each channel moves by 253 - 140 = 113, capped at 255.
 		assertAll(0xffd5ffff, AppOnProccesingEngine.processColoredSketch(flat));
-		// The box mean keeps red 100 as the blur: 150 * 255 / 156 = 245.
+		// The box mean keeps red 100 as the blur: 150 * 255 / 156 = 245, also one pixel wide.
 		assertAll(0xfff5f5f5, AppOnProccesingEngine.processSmoothSketch(flat));
+		assertAll(0xfff5f5f5, AppOnProccesingEngine.processSmoothSketch(image(1, 3, 0xff6496c8)));
+	}
+
+	@Test
+	public void colouredSketchClampsChannelsBelowZero() {
+		// Green amid white: its mask is far below its luma 150, so red and blue fall to 0.
+		int[] colors = new int[5 * 5];
+		Arrays.fill(colors, WHITE);
+		colors[12] = 0xff00ff00;
+		int centre = pixels(AppOnProccesingEngine.processColoredSketch(image(5, 5, colors)))[12];
+		assertEquals(0xff000000, centre & 0xffff00ff);
 	}
 
 	@Test
@@ -35,10 +46,11 @@ public class AppOnProccesingEngineTest {
 		}
 		int[] expected = new int[8 * 8];
 		Arrays.fill(expected, WHITE);
-		// Columns 3 and 4 of the visited rows 1..5 have magnitude 1386, the maximum, so 255 - 231.
+		// Columns 3 and 4 of the visited rows 1..5 have gradients 1020 and 0, magnitude 980, the
+		// maximum; 980 / 3 would overflow, 980 / 4 gives 255 - 245.
 		for (int row = 1; row <= 5; row++) {
-			expected[row * 8 + 3] = 0xff181818;
-			expected[row * 8 + 4] = 0xff181818;
+			expected[row * 8 + 3] = 0xff0a0a0a;
+			expected[row * 8 + 4] = 0xff0a0a0a;
 		}
 		assertArrayEquals(expected, pixels(AppOnProccesingEngine.getSobelEgdeDetectionSketch(image(8, 8, halves))));
 	}
@@ -46,17 +58,25 @@ public class AppOnProccesingEngineTest {
 	@Test
 	public void robertsCrossKeepsLargerDiagonalDifference() {
 		Bitmap edge = image(2, 2, 0xff000000, WHITE, 0xff000000, WHITE);
-		assertArrayEquals(new int[] { 0x00ffffff, 0, 0, 0 }, pixels(AppOnProccesingEngine.getEgdeDetectionSketch(edge)));
+		assertArrayEquals(new int[] { WHITE, 0, 0, 0 }, pixels(AppOnProccesingEngine.getEgdeDetectionSketch(edge)));
+		// Red minus blue: the blue channel's -255 stays 0 and does not borrow from green.
+		Bitmap redOverBlue = image(2, 2, 0xffff0000, 0xff000000, 0xff000000, 0xff0000ff);
+		assertArrayEquals(new int[] { 0xffff0000, 0, 0, 0 }, pixels(AppOnProccesingEngine.getEgdeDetectionSketch(redOverBlue)));
 	}
 
 	@Test
 	public void meshDrawsOnlyNegativeLaplacianResponses() {
-		// Blue 30 gives gray 20; a centre of 0 gives -80, drawn as 120 - 80. The frame stays black.
+		// Blue 30 gives gray 20; a centre of 0 gives -80, drawn as 120 - 80, and a stronger -680
+		// from blue 255 is black. The frame stays black.
 		int[] expected = { 0xff000000, 0xff000000, 0xff000000, 0xff000000, 0xff282828, 0xff000000, 0xff000000,
 				0xff000000, 0xff000000 };
 		int[] dip = new int[9];
 		Arrays.fill(dip, 30);
 		dip[4] = 0;
+		assertArrayEquals(expected, pixels(AppOnProccesingEngine.convolution(image(3, 3, dip))));
+		Arrays.fill(dip, 255);
+		dip[4] = 0;
+		expected[4] = 0xff000000;
 		assertArrayEquals(expected, pixels(AppOnProccesingEngine.convolution(image(3, 3, dip))));
 		expected[4] = WHITE;
 		assertArrayEquals(expected, pixels(AppOnProccesingEngine.convolution(image(3, 3, 0xff00001e))));

@@ -87,12 +87,19 @@ public abstract class CActivity extends Activity implements ParentActivity{
 	@Override
 	public void dismissDialog() {
 		// Clearing the request means nothing is retained once the job ends.
+		final RequestObject request = this.requestObject;
 		this.requestObject = null;
 		progressDialgHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
-				CActivity.this.dismissDialog(DIALOG_PROGRESS);
+				// A job that ends while this activity is recreated was retained and rebound by
+				// then, so the dialog to dismiss is the new instance's.
+				if(request != null && request.getParentActivity() != CActivity.this){
+					request.getParentActivity().dismissDialog();
+				}else{
+					CActivity.this.dismissDialog(DIALOG_PROGRESS);
+				}
 			}
 		});
 		
@@ -100,10 +107,16 @@ public abstract class CActivity extends Activity implements ParentActivity{
 
 	@Override
 	public void showExceptionDialog(final String msg) {
+		final RequestObject request = this.requestObject;
 		progressDialgHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
+				// As in dismissDialog, a job's error during a recreation goes to the new instance.
+				if(request != null && request.getParentActivity() != CActivity.this){
+					request.getParentActivity().showExceptionDialog(msg);
+					return;
+				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(CActivity.this);
 				builder.setTitle("Attention");
 		    	builder.setMessage(msg);

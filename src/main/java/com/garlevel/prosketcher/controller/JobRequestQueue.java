@@ -141,13 +141,13 @@ public class JobRequestQueue implements Runnable {
 	}
 	
 	/**
-	 * Only queued requests are dropped. One already dequeued still runs to completion.
+	 * Only queued requests are dropped. One already dequeued still runs to completion, and the
+	 * worker clears jobBeingProcessed when it ends.
 	 */
 	public void clearAllRequests(){
 		forceClosed = true;
 		requestQueue.clear();
 		forceClosed = false;
-		jobBeingProcessed  = false;
 	}
 	
 	public void addJob(RequestObject packet){

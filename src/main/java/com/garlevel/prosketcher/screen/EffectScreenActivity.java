@@ -117,7 +117,7 @@ public class EffectScreenActivity extends CActivity implements NotificationHandl
 				});
 				builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						Toast.makeText(EffectScreenActivity.this, "Radius: " + radius, Toast.LENGTH_LONG);
+						Toast.makeText(EffectScreenActivity.this, "Radius: " + radius, Toast.LENGTH_LONG).show();
 						// Effect 5 takes the radius as an extra argument. It is read when Yes is
 						// pressed, so the last dragged value is used.
 						RequestObject request = new RequestObject(-1,
@@ -196,7 +196,7 @@ public class EffectScreenActivity extends CActivity implements NotificationHandl
 		int height = (int) (50 * scale + 0.5f);
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-		layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 		imAdView.setLayoutParams(layoutParams);
 

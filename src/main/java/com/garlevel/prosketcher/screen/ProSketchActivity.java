@@ -81,7 +81,7 @@ public class ProSketchActivity extends CActivity implements NotificationHandler 
 		int height = (int) (50 * scale + 0.5f);
 		
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-		layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 		imAdView.setLayoutParams(layoutParams);
 		
@@ -113,12 +113,12 @@ public class ProSketchActivity extends CActivity implements NotificationHandler 
 					String imageFilePath = null;
 					if (_uri != null) {
 						// Resolves the chosen content URI to a file path through the DATA column.
-						// When the resolver returns no cursor, the raw URI path is used instead.
+						// When the resolver returns no cursor or no row, the raw URI path is used
+						// instead.
 						Cursor cursor = getContentResolver().query(_uri, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null,
 																	null);
 						if (cursor != null) {
-							cursor.moveToFirst();
-							imageFilePath = cursor.getString(0);
+							imageFilePath = cursor.moveToFirst() ? cursor.getString(0) : _uri.getPath();
 							cursor.close();
 						} else {
 							imageFilePath = _uri.getPath();

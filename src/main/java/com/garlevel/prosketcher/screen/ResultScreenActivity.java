@@ -66,7 +66,7 @@ public class ResultScreenActivity extends CActivity implements
         // Setup the ad view
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 width, height);
-        params.addRule(RelativeLayout.ALIGN_BOTTOM);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         imAdView.setLayoutParams(params);
 
         RelativeLayout nativeResultScreen = (RelativeLayout) this
@@ -161,8 +161,12 @@ public class ResultScreenActivity extends CActivity implements
 
             if (checkInternetConnection()) {
                 // The image is written to disk first; the share intent points at a file with the
-                // same Send_Image_<n>.jpeg name. savedimagepath is null when saving failed.
+                // same Send_Image_<n>.jpeg name. savedimagepath is null when saving failed, and
+                // save_Image has then already shown why.
                 String savedimagepath = save_Image();
+                if (savedimagepath == null) {
+                    return result;
+                }
 
                 try {
                     Intent picMessageIntent = new Intent(

@@ -20,6 +20,13 @@ public class SplashScreenActivity extends Activity {
 		mHandler.sendMessageDelayed(msg, 1000);
 	}
 
+	protected void onDestroy() {
+		// Back during the splash destroys it, and the pending message must not open the main
+		// screen then.
+		mHandler.removeMessages(0);
+		super.onDestroy();
+	}
+
 	private class SplashHandler extends Handler {
 
 		public void handleMessage(Message msg) {

@@ -209,9 +209,9 @@ public class DateFormaterUtil {
 			}
 			break;
 		case HOUR_INDEX:
-			// With an am/pm token the 12-hour Calendar.HOUR (0-11) is used.
+			// With an am/pm token the 12-hour clock is used, where noon and midnight are 12.
 			if (isFieldPresent(PHASE_INDEX)){
-				tmpData = ""+calender.get(Calendar.HOUR);
+				tmpData = ""+(calender.get(Calendar.HOUR) == 0 ? 12 : calender.get(Calendar.HOUR));
 			}else {
 				tmpData = ""+calender.get(Calendar.HOUR_OF_DAY);
 			}
@@ -372,10 +372,10 @@ public class DateFormaterUtil {
 			calender.set(Calendar.YEAR, Integer.parseInt(year));
 		}
 		if (hours != -1){
-			// Calendar.HOUR is used only when a zone was parsed and hours is at most 12; otherwise
-			// HOUR_OF_DAY.
+			// Calendar.HOUR is used only when an am/pm token was parsed and hours is at most 12, with
+			// 12 as 0; otherwise HOUR_OF_DAY.
 			boolean isTwintyFourHourClock  = true;
-			if ( zone != null){
+			if ( phase != null){
 				isTwintyFourHourClock  = false;
 			}
 			if (hours >12){
@@ -384,7 +384,7 @@ public class DateFormaterUtil {
 			if (isTwintyFourHourClock){
 				calender.set(Calendar.HOUR_OF_DAY, hours);
 			}else {
-				calender.set(Calendar.HOUR, hours);
+				calender.set(Calendar.HOUR, hours % 12);
 			}
 				
 		}
@@ -398,8 +398,9 @@ public class DateFormaterUtil {
 			// TimeZone.getTimeZone falls back to GMT for an unknown ID.
 			calender.setTimeZone(TimeZone.getTimeZone(zone.toUpperCase()));
 		}
-		if (day!=-1){
-			// day is stored 0-based; DAY_OF_WEEK is 1-based.
+		if (day!=-1 && date == -1){
+			// day is stored 0-based; DAY_OF_WEEK is 1-based. A parsed date of the month decides
+			// the day, since the weekday would move it into the current week of the month.
 			calender.set(Calendar.DAY_OF_WEEK, day+1);
 		}
 		Date finalObj = calender.getTime();
@@ -414,8 +415,7 @@ public class DateFormaterUtil {
 		//traverse the format data in format order.  
 		int leftIndex =0;
 		int traverseCounter = 0;
-		//taking -1 as last charactr is skipped in all
-		while (leftIndex < dateData.length()-1){
+		while (leftIndex < dateData.length()){
 			
 			Object obj = parsedData.elementAt(traverseCounter++);
 			if (obj instanceof Field){
@@ -445,12 +445,11 @@ public class DateFormaterUtil {
 	private void  parseFormat (){
 		parsedData.removeAllElements();
 		int leftIndex = 0;
-		//taking -1 as last charactr is skipped in all
-		while (leftIndex < format.length()-1){
+		while (leftIndex < format.length()){
 			// Nearest token at or after leftIndex; null means the rest is literal text.
 			Field fieldFound = getField(leftIndex);
 			if (fieldFound == null){
-				parsedData.addElement(format.substring(leftIndex, format.length()));
+				parsedData.addElement(origionalData.substring(leftIndex, format.length()));
 				leftIndex = format.length();
 			} else {
 				if (fieldFound.getLeftIndex()!= leftIndex){

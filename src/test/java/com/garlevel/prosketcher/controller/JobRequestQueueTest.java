@@ -155,7 +155,7 @@ public class JobRequestQueueTest {
 	}
 
 	@Test
-	public void clearAllRequestsDropsQueuedRequests() throws Exception {
+	public void clearAllRequestsDropsQueuedRequestsAndAddJobDoesNotWaitForTheRunningOne() throws Exception {
 		JobRequestQueue queue = JobRequestQueue.getInstance();
 		Recorder recorder = register(queue, 105);
 		queue.addJob(new RequestObject(105, 99));
@@ -165,8 +165,9 @@ public class JobRequestQueueTest {
 		}
 
 		queue.clearAllRequests();
-		recorder.gate.countDown();
 		queue.addJob(new RequestObject(105, 3));
+		assertTrue(recorder.events.isEmpty());
+		recorder.gate.countDown();
 
 		recorder.awaitEvents(4);
 		assertEquals("[ran 99, completed 99, ran 3, completed 3]", recorder.events.toString());

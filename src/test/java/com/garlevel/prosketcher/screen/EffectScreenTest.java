@@ -125,6 +125,22 @@ public class EffectScreenTest {
 	}
 
 	@Test
+	public void requestEndingWhileRecreatingDismissesTheNewInstancesDialog() throws Exception {
+		RequestObject request = new RequestObject(500, 0);
+		request.setParentActivity(activity);
+		activity.showProgressDialog(request);
+		Jobs.idle();
+
+		controller.recreate();
+		// The worker took the old instance as parent before the new one rebound the request.
+		activity.dismissDialog();
+		Jobs.idle();
+
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void anyKeyFreesResultPicture() {
 		Bitmap result = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
 		Constant.resultImage = result;

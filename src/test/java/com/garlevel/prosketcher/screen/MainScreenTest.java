@@ -1,12 +1,14 @@
 package com.garlevel.prosketcher.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -20,11 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -53,17 +58,40 @@ public class MainScreenTest {
 
 	@Test
 	public void galleryPictureIsLoadedAndScaledToScreenWidth() throws Exception {
-		File file = new File(activity.getCacheDir(), "picked.png");
-		Bitmap picked = Bitmap.createBitmap(640, 40, Bitmap.Config.ARGB_8888);
-		FileOutputStream out = new FileOutputStream(file);
-		picked.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-
-		pick(Uri.fromFile(file));
+		pick(Uri.fromFile(picture()));
 
 		assertEquals(EffectScreenActivity.class.getName(), Jobs.nextScreen(activity).getComponent().getClassName());
 		assertEquals(320, Constant.storedBitmap.getWidth());
 		assertEquals(20, Constant.storedBitmap.getHeight());
+	}
+
+	@Test
+	public void galleryUriWithoutMediaRowIsLoadedFromItsPath() throws Exception {
+		Uri uri = Uri.fromFile(picture());
+		RoboCursor noRow = new RoboCursor();
+		noRow.setResults(new Object[0][]);
+		shadowOf(activity.getContentResolver()).setCursor(uri, noRow);
+
+		pick(uri);
+
+		assertEquals(EffectScreenActivity.class.getName(), Jobs.nextScreen(activity).getComponent().getClassName());
+		assertTrue(noRow.getCloseWasCalled());
+	}
+
+	@Test
+	public void galleryFileThatIsNoPictureKeepsUserHereAndEarlierPicture() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File notes = new File(activity.getCacheDir(), "notes.txt");
+		Files.write(notes.toPath(), "no picture".getBytes());
+		Bitmap earlier = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		Constant.storedBitmap = earlier;
+
+		pick(Uri.fromFile(notes));
+
+		Jobs.done();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+		assertSame(earlier, Constant.storedBitmap);
 	}
 
 	@Test
@@ -85,6 +113,14 @@ public class MainScreenTest {
 
 		ViewGroup banner = (ViewGroup) activity.findViewById(R.id.advertiselayout);
 		assertTrue(banner.getChildAt(0) instanceof IMAdView);
+	}
+
+	private File picture() throws Exception {
+		File file = new File(activity.getCacheDir(), "picked.png");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(640, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
 	}
 
 	private void pick(Uri uri) {
