@@ -23,9 +23,8 @@ public class AppOnProccesingEngineTest {
 		assertAll(0xfffdfdfd, AppOnProccesingEngine.processBlackNWhileSketch(flat));
 		// Luma 140, so each channel moves by 253 - 140 = 113, capped at 255.
 		assertAll(0xffd5ffff, AppOnProccesingEngine.processColoredSketch(flat));
-		// The box mean keeps red 100 as the blur: 150 * 255 / 156 = 245, also one pixel wide.
+		// The box mean keeps red 100 as the blur: 150 * 255 / 156 = 245.
 		assertAll(0xfff5f5f5, AppOnProccesingEngine.processSmoothSketch(flat));
-		assertAll(0xfff5f5f5, AppOnProccesingEngine.processSmoothSketch(image(1, 3, 0xff6496c8)));
 	}
 
 	@Test

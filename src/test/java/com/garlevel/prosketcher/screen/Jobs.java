@@ -31,11 +31,6 @@ final class Jobs {
 				&& progressDialogShownAndGone() ? shadowOf(activity).getNextStartedActivity() : null);
 	}
 
-	/** Waits until the queued job has shown its progress dialog and dismissed it. */
-	static void done() throws InterruptedException {
-		waitFor("the job did not end", () -> progressDialogShownAndGone() ? Boolean.TRUE : null);
-	}
-
 	/** Waits until the job's failure shows the "Attention" dialog. */
 	static AlertDialog attentionDialog() throws InterruptedException {
 		return waitFor("no Attention dialog", () -> {

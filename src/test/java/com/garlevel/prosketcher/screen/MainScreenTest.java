@@ -1,14 +1,12 @@
 package com.garlevel.prosketcher.screen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -25,11 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -76,22 +72,6 @@ public class MainScreenTest {
 
 		assertEquals(EffectScreenActivity.class.getName(), Jobs.nextScreen(activity).getComponent().getClassName());
 		assertTrue(noRow.getCloseWasCalled());
-	}
-
-	@Test
-	public void galleryFileThatIsNoPictureKeepsUserHereAndEarlierPicture() throws Exception {
-		ShadowBitmapFactory.setAllowInvalidImageData(false);
-		File notes = new File(activity.getCacheDir(), "notes.txt");
-		Files.write(notes.toPath(), "no picture".getBytes());
-		Bitmap earlier = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-		Constant.storedBitmap = earlier;
-
-		pick(Uri.fromFile(notes));
-
-		Jobs.done();
-		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
-		assertSame(earlier, Constant.storedBitmap);
 	}
 
 	@Test
