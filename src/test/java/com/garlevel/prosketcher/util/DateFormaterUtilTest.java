@@ -34,7 +34,7 @@ public class DateFormaterUtilTest {
 	@Test
 	public void twentyFourHourTimeWithZoneKeepsItsHalfOfTheDay() {
 		// It is afternoon in the default zone, which a 12-hour reading of 09 would take on.
-		int hourNow = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+		int hourNow = gmtHour(new Date());
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - hourNow)));
 		try {
 			assertEquals(9, gmtHour(util.formateDate("hh:minute zone", "09:30 gmt")));
