@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garlevel.prosketcher.Constant;
+import com.garlevel.prosketcher.ImageProcessController;
 import com.garlevel.prosketcher.adaptor.CActivity;
 import com.garlevel.prosketcher.adaptor.NotificationHandler;
 import com.garlevel.prosketcher.controller.JobRequestQueue;
@@ -47,13 +48,12 @@ public class EffectScreenActivity extends CActivity implements NotificationHandl
 		// Constant.storedBitmap changes later.
 		final Bitmap imageBitmap = Constant.storedBitmap;
 
-		// request arguments: handler id -1 (image processor), then the effect id
 		Button pencil = (Button) findViewById(R.id.pecilsketch);
 		pencil.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
-				RequestObject request = new RequestObject(-1, 0, imageBitmap);
+				RequestObject request = new RequestObject(JobRequestQueue.DEFAULT_CONTEXT, ImageProcessController.PENCIL_SKETCH, imageBitmap);
 				// The parent and the handler are set before addJob, so the job has its callback
 				// target when it is queued.
 				request.setParentActivity(EffectScreenActivity.this);
@@ -68,7 +68,7 @@ public class EffectScreenActivity extends CActivity implements NotificationHandl
 		colorButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				RequestObject request = new RequestObject(-1, 1, imageBitmap);
+				RequestObject request = new RequestObject(JobRequestQueue.DEFAULT_CONTEXT, ImageProcessController.COLOR_SKETCH, imageBitmap);
 				request.setParentActivity(EffectScreenActivity.this);
 				request.setNotifactionHandler(EffectScreenActivity.this);
 				JobRequestQueue.getInstance().addJob(request);
@@ -118,10 +118,10 @@ public class EffectScreenActivity extends CActivity implements NotificationHandl
 				builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						Toast.makeText(EffectScreenActivity.this, "Radius: " + radius, Toast.LENGTH_LONG).show();
-						// Effect 5 takes the radius as an extra argument. It is read when Yes is
-						// pressed, so the last dragged value is used.
-						RequestObject request = new RequestObject(-1,
-								5, imageBitmap, radius);
+						// The oil paint effect takes the radius as an extra argument. It is read when Yes
+						// is pressed, so the last dragged value is used.
+						RequestObject request = new RequestObject(JobRequestQueue.DEFAULT_CONTEXT,
+								ImageProcessController.OIL_SKETCH, imageBitmap, radius);
 						request.setParentActivity(EffectScreenActivity.this);
 						request.setNotifactionHandler(EffectScreenActivity.this);
 						JobRequestQueue.getInstance().addJob(request);
@@ -145,7 +145,7 @@ public class EffectScreenActivity extends CActivity implements NotificationHandl
 
 			public void onClick(View v) {
 
-				RequestObject request = new RequestObject(-1, 4, imageBitmap);
+				RequestObject request = new RequestObject(JobRequestQueue.DEFAULT_CONTEXT, ImageProcessController.SMOOTH_SKETCH, imageBitmap);
 				request.setParentActivity(EffectScreenActivity.this);
 				request.setNotifactionHandler(EffectScreenActivity.this);
 				JobRequestQueue.getInstance().addJob(request);
@@ -159,7 +159,7 @@ public class EffectScreenActivity extends CActivity implements NotificationHandl
 
 			public void onClick(View v) {
 
-				RequestObject request = new RequestObject(-1, 2, imageBitmap);
+				RequestObject request = new RequestObject(JobRequestQueue.DEFAULT_CONTEXT, ImageProcessController.EDGE_SKETCH, imageBitmap);
 				request.setParentActivity(EffectScreenActivity.this);
 				request.setNotifactionHandler(EffectScreenActivity.this);
 				JobRequestQueue.getInstance().addJob(request);
@@ -173,7 +173,7 @@ public class EffectScreenActivity extends CActivity implements NotificationHandl
 
 			public void onClick(View v) {
 
-				RequestObject request = new RequestObject(-1, 3, imageBitmap);
+				RequestObject request = new RequestObject(JobRequestQueue.DEFAULT_CONTEXT, ImageProcessController.MESH_SKETCH, imageBitmap);
 				request.setParentActivity(EffectScreenActivity.this);
 				request.setNotifactionHandler(EffectScreenActivity.this);
 				JobRequestQueue.getInstance().addJob(request);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.garlevel.prosketcher.Constant;
 import com.garlevel.prosketcher.util.GlobalStorage;
 
 public class LogoScreenActivity extends Activity {
@@ -23,7 +24,7 @@ public class LogoScreenActivity extends Activity {
 		setContentView(R.layout.logoscreen);
 
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = Constant.SPLASH_START;
 
 		Object object = GlobalStorage.getInstance().getValue("Image"); 
         if(object != null) {
@@ -40,7 +41,7 @@ public class LogoScreenActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 0:
+				case Constant.SPLASH_START:
 					Intent i = new Intent();
 					i = i.setClass(LogoScreenActivity.this, SplashScreenActivity.class);
 					startActivity(i);

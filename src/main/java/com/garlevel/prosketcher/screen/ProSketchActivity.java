@@ -26,11 +26,10 @@ public class ProSketchActivity extends CActivity implements NotificationHandler 
 	RelativeLayout relativeLayout;
 	private IMAdRequest mAdRequest;
 
-	// handler id -1 is the image processor
 	static {
-		// Runs once when the class loads, so handler -1 is registered before this screen or the
-		// effects screen queues a job.
-		JobRequestQueue.getInstance().registerHandler(-1, new ImageProcessController());
+		// Runs once when the class loads, so the image processor is registered before this screen or
+		// the effects screen queues a job.
+		JobRequestQueue.getInstance().registerHandler(JobRequestQueue.DEFAULT_CONTEXT, new ImageProcessController());
 	}
 
 	/** Called when the activity is first created. */
@@ -123,8 +122,7 @@ public class ProSketchActivity extends CActivity implements NotificationHandler 
 						} else {
 							imageFilePath = _uri.getPath();
 						}
-						// effect id 7: load the image from a file path
-						RequestObject request = new RequestObject(-1, 7,
+						RequestObject request = new RequestObject(JobRequestQueue.DEFAULT_CONTEXT, ImageProcessController.LOAD_IMAGE_FROM_FILE,
 																	imageFilePath);
 						request.setParentActivity(ProSketchActivity.this);
 						request.setNotifactionHandler(ProSketchActivity.this);

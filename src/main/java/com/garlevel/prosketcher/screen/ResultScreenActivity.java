@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.garlevel.prosketcher.Constant;
+import com.garlevel.prosketcher.ImageProcessController;
 import com.garlevel.prosketcher.adaptor.CActivity;
 import com.garlevel.prosketcher.adaptor.NotificationHandler;
 import com.garlevel.prosketcher.controller.JobRequestQueue;
@@ -105,8 +106,8 @@ public class ResultScreenActivity extends CActivity implements
             // Save runs as a queued job; registering this activity as handler is what makes
             // processCompleted report the saved path.
             RequestObject requestObject = new RequestObject(
-                    -1,
-                    6, saveImg);
+                    JobRequestQueue.DEFAULT_CONTEXT,
+                    ImageProcessController.SAVE_IMAGE, saveImg);
             requestObject.setParentActivity(this);
             requestObject.setNotifactionHandler(this);
 
@@ -315,10 +316,9 @@ public class ResultScreenActivity extends CActivity implements
         ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Devices without a mobile radio return no info for it
-        NetworkInfo mobileInfo = conMan.getNetworkInfo(0);
-        NetworkInfo wifiInfo = conMan.getNetworkInfo(1);
-        // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI; either lookup can
-        // return null, so a missing state counts as no connection, while CONNECTING already counts
+        NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        // Either lookup can return null, so a missing state counts as no connection, while CONNECTING already counts
         // as online.
         NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null; // Check for mobile
                                                                                       // data

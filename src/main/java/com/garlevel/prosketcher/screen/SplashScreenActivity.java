@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.garlevel.prosketcher.Constant;
+
 public class SplashScreenActivity extends Activity {
 	SplashHandler mHandler;
 	protected void onCreate(Bundle savedInstanceState) {
@@ -15,15 +17,15 @@ public class SplashScreenActivity extends Activity {
 		 setContentView(R.layout.splash);
 		
 		Message msg = new Message();
-		msg.what = 0;
-		// Message 0 fires after one second; the handler then opens ProSketchActivity.
+		msg.what = Constant.SPLASH_STOP;
+		// The message fires after one second; the handler then opens ProSketchActivity.
 		mHandler.sendMessageDelayed(msg, 1000);
 	}
 
 	protected void onDestroy() {
 		// Back during the splash destroys it, and the pending message must not open the main
 		// screen then.
-		mHandler.removeMessages(0);
+		mHandler.removeMessages(Constant.SPLASH_STOP);
 		super.onDestroy();
 	}
 
@@ -31,7 +33,7 @@ public class SplashScreenActivity extends Activity {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Constant.SPLASH_STOP:
 
 				Intent intent = new Intent().setClass(
 						SplashScreenActivity.this, ProSketchActivity.class);

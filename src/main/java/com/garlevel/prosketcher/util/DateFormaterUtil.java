@@ -259,7 +259,7 @@ public class DateFormaterUtil {
 			}
 			break;
 		case PHASE_INDEX:
-			if (calender.get(Calendar.AM_PM) ==0){
+			if (calender.get(Calendar.AM_PM) ==Calendar.AM){
 				tmpData="AM";
 							
 			}else {
@@ -271,9 +271,9 @@ public class DateFormaterUtil {
 	}
 	
 	private int getFieldLengthType (int fieldIndex){
-		// Indices 0-6 are read as a run of digits or letters; year and am/pm read exactly the
+		// Indices up to MINUT_INDEX are read as a run of digits or letters; year and am/pm read exactly the
 		// token length, e.g. 4 chars for "yyyy", 2 for "yy".
-		if (fieldIndex <=6) return VARIABLE_TYPE;
+		if (fieldIndex <=MINUT_INDEX) return VARIABLE_TYPE;
 		else {
 			return FIXED_TYPE;
 		}
@@ -390,9 +390,9 @@ public class DateFormaterUtil {
 		}
 		if (phase != null ){
 			if (phase.equals("pm"))
-				calender.set(Calendar.AM_PM, 1);
+				calender.set(Calendar.AM_PM, Calendar.PM);
 			else
-				calender.set(Calendar.AM_PM,0);
+				calender.set(Calendar.AM_PM,Calendar.AM);
 		}
 		if (zone !=null){
 			// TimeZone.getTimeZone falls back to GMT for an unknown ID.
