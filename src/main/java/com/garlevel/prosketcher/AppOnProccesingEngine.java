@@ -375,31 +375,16 @@ public class AppOnProccesingEngine {
 
         int[] result = new int[widthImg * heightImg];
 
-        int sourceWidth = widthImg;
-        int sourceHeight = heightImg;
+        int[][] template1 = new int[][]{{1, 0}, {0, -1}};
 
-
-        int[][] template1 = new int[][]{
-                null,
-                null
-        };
-        template1[0] = new int[]{1, 0};
-        template1[1] = new int[]{0, -1};
-
-
-        int[][] template2 = new int[][]{
-                null,
-                null
-        };
-        template2[0] = new int[]{0, 1};
-        template2[1] = new int[]{-1, 0};
+        int[][] template2 = new int[][]{{0, 1}, {-1, 0}};
 
         // Loops stop one short of each edge because the kernels read x + 1 and y + 1. The last row
         // and column stay 0; every other pixel is made opaque.
-        for (int i = 0; i < sourceHeight - 1; i++) {
-            for (int j = 0; j < sourceWidth - 1; j++) {
-                result[i * sourceWidth + j] = 0xff000000 | Math.max(getTemplete(j, i, template1, bos, sourceWidth),
-                        getTemplete(j, i, template2, bos, sourceWidth));
+        for (int i = 0; i < heightImg - 1; i++) {
+            for (int j = 0; j < widthImg - 1; j++) {
+                result[i * widthImg + j] = 0xff000000 | Math.max(getTemplete(j, i, template1, bos, widthImg),
+                        getTemplete(j, i, template2, bos, widthImg));
             }
         }
 
@@ -447,10 +432,7 @@ public class AppOnProccesingEngine {
 
         int[] result = new int[widthImg * heightImg];
 
-        int sourceWidth = widthImg;
-        int sourceHeight = heightImg;
-
-        result = process(sourceWidth, sourceHeight, bos, result);
+        result = process(widthImg, heightImg, bos, result);
 
 
         Bitmap bmp = Bitmap.createBitmap(result, image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
@@ -711,7 +693,7 @@ public class AppOnProccesingEngine {
                 int r = (p) & 0xff;
                 int g = 0;
                 int b = (p) & 0xff;
-                image[idx] = (int) (r + g + b) / 3;
+                image[idx] = (r + g + b) / 3;
             }
 
         }
@@ -719,10 +701,7 @@ public class AppOnProccesingEngine {
         int convolutionSize = 3;
 
         // 4-neighbor Laplacian. The kernel sums to 0, so flat regions give 0.
-        int con[][] = {{0, -1, 0}, {-1, 4, -1}, {0, -1, 0}};
-
-
-        int convolution[][] = con;
+        int convolution[][] = {{0, -1, 0}, {-1, 4, -1}, {0, -1, 0}};
 
         int newImage[] = new int[w * h];
 

@@ -55,8 +55,8 @@ public class ImageProcessController implements ProcessHandler {
 				int width = bmp.getWidth();
 				int height = bmp.getHeight();
 				// calculate the scale
-				float scaleWidth = ((float) width * resizePersent / 100) / width;
-				float scaleHeight = ((float) height *resizePersent/ 100)/ height ;
+				float scaleWidth = (width * resizePersent / 100) / width;
+				float scaleHeight = (height *resizePersent/ 100)/ height ;
 				// createa matrix for the manipulation
 				Matrix matrix = new Matrix();
 				// resize the bit map
@@ -70,7 +70,7 @@ public class ImageProcessController implements ProcessHandler {
 		
 		case LOAD_IMAGE_FROM_FILE:
 			try {
-				File imgFile = new  File(imgUrl.toString());
+				File imgFile = new File(imgUrl);
 				// When the file is missing, nothing is decoded and the param is left as the path
 				// string. A file that does not decode gives a null param, and no scaling.
 				if(imgFile.exists()){
@@ -81,8 +81,8 @@ public class ImageProcessController implements ProcessHandler {
 						int width = bitmap.getWidth();
 						int height = bitmap.getHeight();
 						// calculate the scale
-						float scaleWidth = ((float) width * resizePersent / 100) / width;
-						float scaleHeight = ((float) height *resizePersent/ 100)/ height ;
+						float scaleWidth = (width * resizePersent / 100) / width;
+						float scaleHeight = (height *resizePersent/ 100)/ height ;
 						// createa matrix for the manipulation
 						Matrix matrix = new Matrix();
 						// resize the bit map
@@ -166,14 +166,14 @@ public class ImageProcessController implements ProcessHandler {
 		if(request.getParentActivity() != null){
 			// This runs only when the queue was not force closed. The message is the exception's
 			// toString, which includes the class name.
-			request.getParentActivity().showExceptionDialog(""+exception.toString());
+			request.getParentActivity().showExceptionDialog(exception.toString());
 		}	
 	}
 
 	@Override
 	public void handleError(RequestObject request, Error error) {
 		if(request.getParentActivity() != null){
-			request.getParentActivity().showExceptionDialog(""+error.toString());
+			request.getParentActivity().showExceptionDialog(error.toString());
 		}	
 	}
 	
@@ -207,7 +207,6 @@ public class ImageProcessController implements ProcessHandler {
 	public int getScreenWidth(Activity parent) {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		parent.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int width = displaymetrics.widthPixels;
-		return width;
+		return displaymetrics.widthPixels;
 	}
 }

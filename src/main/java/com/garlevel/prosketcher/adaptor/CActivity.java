@@ -29,7 +29,7 @@ public abstract class CActivity extends Activity implements ParentActivity{
 		// from the worker thread are posted through it.
 		progressDialgHandler = new Handler();
 		super.onConfigurationChanged(newConfig);
-	};
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public abstract class CActivity extends Activity implements ParentActivity{
 	    	Logger.alert("In on create Dialog");
 	    	dialog = new ProgressDialog(CActivity.this);
 	    	// swallow all key events so the progress dialog cannot be dismissed
-	    	((ProgressDialog)dialog).setOnKeyListener(new DialogInterface.OnKeyListener() {
+	    	dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode,
@@ -58,7 +58,7 @@ public abstract class CActivity extends Activity implements ParentActivity{
 					return true;
 				}
 			});
-	    	((ProgressDialog)dialog).setTitle("Please wait");
+	    	dialog.setTitle("Please wait");
 	    	((ProgressDialog)dialog).setMessage("Processing..");
 	    }else{
 	    	dialog = super.onCreateDialog(id);

@@ -108,7 +108,7 @@ public class EffectScreenActivity extends CActivity implements NotificationHandl
 					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 						// Only user drags change the radius; changes made in code leave it as it
 						// was.
-						if (fromUser == true) {
+						if (fromUser) {
 							radius = progress + 1;
 							TextView label = (TextView) layout.findViewById(R.id.progress_label);
 							label.setText("Brush Size: " + radius);

@@ -43,7 +43,7 @@ public class LogoScreenActivity extends Activity {
 			switch (msg.what) {
 				case Constant.SPLASH_START:
 					Intent i = new Intent();
-					i = i.setClass(LogoScreenActivity.this, SplashScreenActivity.class);
+					i.setClass(LogoScreenActivity.this, SplashScreenActivity.class);
 					startActivity(i);
 					LogoScreenActivity.this.finish();
 					break;

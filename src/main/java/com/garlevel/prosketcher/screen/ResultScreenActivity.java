@@ -171,9 +171,8 @@ public class ResultScreenActivity extends CActivity implements
 
                 try {
                     Intent picMessageIntent = new Intent(
-                            android.content.Intent.ACTION_SEND);
+                            Intent.ACTION_SEND);
                     picMessageIntent.setType("image/jpeg");
-                    new File(savedimagepath);
 
                     File newfile = new File(
                             Environment.getExternalStoragePublicDirectory("ProSketch"),

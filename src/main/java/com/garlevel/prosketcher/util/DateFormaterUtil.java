@@ -110,7 +110,9 @@ public class DateFormaterUtil {
 			return this.locationIndex;
 		}
 		
-	} private DateFormaterUtil (){
+	}
+
+	private DateFormaterUtil (){
 		
 	}
 	
@@ -120,7 +122,9 @@ public class DateFormaterUtil {
 		}
 		
 		return instance;
-	} public String formateDate(String data, String sourceFormat,String destFormat){
+	}
+
+	public String formateDate(String data, String sourceFormat,String destFormat){
 		// Blank input returns "" without parsing.
 		if (data.trim().length()==0){
 			return "";
@@ -168,7 +172,7 @@ public class DateFormaterUtil {
 	}
 	
 	private boolean isCapitalLatter (int leftIndex,String str){
-		int ch = (int)str.charAt(leftIndex);
+		int ch = str.charAt(leftIndex);
 		if (ch >='A' && ch <='Z'){
 			return true;
 		}
