@@ -72,12 +72,12 @@ public class AppOnProccesingEngine {
             for (int j = 0; j < w; j++) {
 
                 int avgT = 0;
-                int TOTAL_MIN = 0;
+                int totalWeight = 0;
 
                 for (int ii = i - size; ii < i + size + 1; ii++) {
                     for (int jj = j - size; jj < j + size + 1; jj++) {
 
-                        // Window cells outside the image are skipped. TOTAL_MIN only sums the
+                        // Window cells outside the image are skipped. totalWeight only sums the
                         // weights actually used, so edge pixels still get a true weighted mean.
                         if (ii > -1 && ii < h && jj > -1 && jj < w) {
 
@@ -93,16 +93,16 @@ public class AppOnProccesingEngine {
                             // flat areas and keep edges dark.
                             int iAvg = 255 - avg;
                             avgT += (BRUSH[ii - (i - size)][jj - (j - size)]) * iAvg;
-                            TOTAL_MIN += (BRUSH[ii - (i - size)][jj - (j - size)]);
+                            totalWeight += (BRUSH[ii - (i - size)][jj - (j - size)]);
                         }
 
                     }
                 }
 
-                // The center pixel is always in bounds and every weight is positive, so TOTAL_MIN
+                // The center pixel is always in bounds and every weight is positive, so totalWeight
                 // is never 0. The result stays in 0..255, and the largest sum, 49 * 1000 * 255,
                 // fits in an int.
-                avgT /= TOTAL_MIN;
+                avgT /= totalWeight;
 
                 int idx = i * w + j;
                 // The blur is packed as opaque gray, and the dodge reads only its red byte.
@@ -136,7 +136,7 @@ public class AppOnProccesingEngine {
             for (int j = 0; j < w; j++) {
 
                 int avgT = 0;
-                int TOTAL_MIN = 0;
+                int totalWeight = 0;
 
                 for (int ii = i - size; ii < i + size + 1; ii++) {
                     for (int jj = j - size; jj < j + size + 1; jj++) {
@@ -153,13 +153,13 @@ public class AppOnProccesingEngine {
 
                             int iAvg = 255 - avg;
                             avgT += (BRUSH[ii - (i - size)][jj - (j - size)]) * iAvg;
-                            TOTAL_MIN += (BRUSH[ii - (i - size)][jj - (j - size)]);
+                            totalWeight += (BRUSH[ii - (i - size)][jj - (j - size)]);
                         }
 
                     }
                 }
 
-                avgT /= TOTAL_MIN;
+                avgT /= totalWeight;
 
 
                 int idx = i * w + j;

@@ -40,12 +40,12 @@ public class ImageProcessController implements ProcessHandler {
 
 	@Override
 	public void processRequest(RequestObject requestObject) throws Exception {
-		int context = requestObject.getProcessId();
+		int processId = requestObject.getProcessId();
 		Bitmap bmp = null;
 		String imgUrl =null;
 		// Every id except LOAD_IMAGE_FROM_FILE, SAVE_IMAGE included, works on a copy scaled down
 		// to the screen width.
-		if(context != LOAD_IMAGE_FROM_FILE){
+		if(processId != LOAD_IMAGE_FROM_FILE){
 			bmp = (Bitmap) requestObject.getParam();
 			// This is a percent of the original size. A 1440 px wide bitmap on a 720 px screen
 			// gives 50, and 0 means no scaling.
@@ -66,7 +66,7 @@ public class ImageProcessController implements ProcessHandler {
 		}else{
 			imgUrl =(String)requestObject.getParam();
 		}
-		switch (context) {
+		switch (processId) {
 		
 		case LOAD_IMAGE_FROM_FILE:
 			try {

@@ -38,8 +38,8 @@ public class ProSketchActivity extends CActivity implements NotificationHandler 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		Button cameraNpointButton = (Button) findViewById(R.id.camerabutton);
-		cameraNpointButton.setOnClickListener(new View.OnClickListener() {
+		Button cameraButton = (Button) findViewById(R.id.camerabutton);
+		cameraButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
 				// Without an output URI the camera app returns a small bitmap in the "data" extra,

@@ -70,10 +70,10 @@ public class ResultScreenActivity extends CActivity implements
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         imAdView.setLayoutParams(params);
 
-        RelativeLayout nativeResultScreen = (RelativeLayout) this
+        RelativeLayout resultScreenAd = (RelativeLayout) this
                 .findViewById(R.id.resultScreenAd);
 
-        nativeResultScreen.addView(imAdView);
+        resultScreenAd.addView(imAdView);
 
       
         Bitmap imageBitmap = Constant.resultImage;

@@ -14,7 +14,7 @@ public class DateFormaterUtil {
 	
 	private String format;
 	private String dateData ;
-	private String origionalData;
+	private String originalFormat;
 	
 	private Vector parsedData  = new Vector();
 	
@@ -137,7 +137,7 @@ public class DateFormaterUtil {
 		dateData = data.toLowerCase();
 		this.format = format.toLowerCase();
 		// The original-case format supplies literal text and the capitalization checks.
-		origionalData = format;
+		originalFormat = format;
 		reset();
 		parseFormat();
 		parseDateFormat();
@@ -149,7 +149,7 @@ public class DateFormaterUtil {
 		
 		dateObj = date;
 		this.format = format.toLowerCase();
-		origionalData = format;
+		originalFormat = format;
 		reset();
 		parseFormat();
 		String finalData = "";
@@ -160,7 +160,7 @@ public class DateFormaterUtil {
 				tmpStr = getDateField(((Field)object).fieldType,((Field)object).locationIndex,dateObj);
 				// An uppercase first letter in the format token capitalizes the output, e.g. "Mmm"
 				// gives "Jan".
-				if (isCapitalLatter(((Field)object).leftIndex,origionalData)){
+				if (isCapitalLatter(((Field)object).leftIndex,originalFormat)){
 					tmpStr = makeCapitalLatter (tmpStr);
 				}
 			}else 
@@ -453,12 +453,12 @@ public class DateFormaterUtil {
 			// Nearest token at or after leftIndex; null means the rest is literal text.
 			Field fieldFound = getField(leftIndex);
 			if (fieldFound == null){
-				parsedData.addElement(origionalData.substring(leftIndex, format.length()));
+				parsedData.addElement(originalFormat.substring(leftIndex, format.length()));
 				leftIndex = format.length();
 			} else {
 				if (fieldFound.getLeftIndex()!= leftIndex){
 					//this is ordinary string.. for ex words. so add it.
-					String delim = origionalData.substring(leftIndex, fieldFound.getLeftIndex());
+					String delim = originalFormat.substring(leftIndex, fieldFound.getLeftIndex());
 					parsedData.addElement(delim);
 				}
 				parsedData.addElement(fieldFound);
