@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 public class JobRequestQueueTest {
 
@@ -67,10 +68,15 @@ public class JobRequestQueueTest {
 		}
 
 		void awaitEvents(int count) throws InterruptedException {
-			for (int i = 0; i < 500 && events.size() < count; i++) {
-				Thread.sleep(10);
-			}
+			waitUntil(() -> events.size() >= count);
 			assertEquals(events.toString(), count, events.size());
+		}
+	}
+
+	/** Polls for up to five seconds; the caller asserts what it waited for. */
+	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
 		}
 	}
 
@@ -148,9 +154,7 @@ public class JobRequestQueueTest {
 
 		recorder.awaitEvents(4);
 		assertEquals("[ran 99, completed 99, ran 2, completed 2]", recorder.events.toString());
-		for (int i = 0; i < 500 && batch.isInprogress(); i++) {
-			Thread.sleep(10);
-		}
+		waitUntil(() -> !batch.isInprogress());
 		assertFalse(batch.isInprogress());
 	}
 
@@ -160,9 +164,7 @@ public class JobRequestQueueTest {
 		Recorder recorder = register(queue, 105);
 		queue.addJob(new RequestObject(105, 99));
 		queue.addJob(new RequestObject(105, 2));
-		for (int i = 0; i < 500 && recorder.threads.isEmpty(); i++) {
-			Thread.sleep(10);
-		}
+		waitUntil(() -> !recorder.threads.isEmpty());
 
 		queue.clearAllRequests();
 		queue.addJob(new RequestObject(105, 3));
@@ -182,9 +184,7 @@ public class JobRequestQueueTest {
 		queue.addJob(new RequestObject(106, 1));
 		recorder.awaitEvents(2);
 		Thread worker = recorder.threads.get(0);
-		for (int i = 0; i < 500 && worker.getState() != Thread.State.WAITING; i++) {
-			Thread.sleep(10);
-		}
+		waitUntil(() -> worker.getState() == Thread.State.WAITING);
 
 		queue.shutDown();
 
