@@ -317,8 +317,8 @@ public class ResultScreenActivity extends CActivity implements
         // Devices without a mobile radio return no info for it
         NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // Either lookup can return null, so a missing state counts as no connection, while CONNECTING already counts
-        // as online.
+        // Either lookup can return null, so a missing state counts as no connection, while
+        // CONNECTING already counts as online.
         NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null; // Check for mobile
                                                                                       // data
         NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null; // Check for

@@ -275,8 +275,8 @@ public class DateFormaterUtil {
 	}
 	
 	private int getFieldLengthType (int fieldIndex){
-		// Indices up to MINUT_INDEX are read as a run of digits or letters; year and am/pm read exactly the
-		// token length, e.g. 4 chars for "yyyy", 2 for "yy".
+		// Indices up to MINUT_INDEX are read as a run of digits or letters; year and am/pm read
+		// exactly the token length, e.g. 4 chars for "yyyy", 2 for "yy".
 		if (fieldIndex <=MINUT_INDEX) return VARIABLE_TYPE;
 		else {
 			return FIXED_TYPE;
